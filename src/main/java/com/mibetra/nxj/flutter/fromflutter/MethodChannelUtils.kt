@@ -3,7 +3,7 @@ package com.mibetra.nxj.flutter.fromflutter
 import android.content.Context
 
 import com.amap.api.navi.NaviSetting
-import com.mibetra.nxj.common.utils.FlashUtils
+import com.mibetra.nxj.utils.FlashUtils
 
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodCall

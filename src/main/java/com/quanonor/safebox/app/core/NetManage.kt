@@ -34,7 +34,7 @@ object NetManage {
             .url(actionUrl)
             .get()
             .build()
-        val modelBean: ModelBean
+        var modelBean: ModelBean
         try {
             val response: Response = client.newCall(request).execute()
             if (response.isSuccessful) {
@@ -66,7 +66,7 @@ object NetManage {
             .addHeader("timestamp", timeStamp.toString())
             .addHeader("sign", StringUtil.toMd5("" + timeStamp + json))
             .build()
-        val modelBean: ModelBean
+        var modelBean: ModelBean
         try {
             val response: Response = client.newCall(request).execute()
             if (response.isSuccessful) {

@@ -7,22 +7,35 @@ class SafeBoxBean {
     /**
      * 用户
      */
-    var uid = ""
+    private var uid = ""
     /**
      * 密钥
      */
-    var secretKey = ""
+    private var secretKey = ""
     /**
      * 域名
      */
-    var domain = ""
+    private var domain = ""
     /**
      * 应用名
      */
-    var application = ""
+    private var application = ""
     /**
      * 获取最新的密钥时间戳
      */
-    var getSecretKeyTime = 0L
-    var backTime = 0
+    private var getSecretKeyTime = 0L
+    private var backTime = 0
+
+    fun getUid() = uid
+    fun setUid(value: String) { uid = value }
+    fun getSecretKey() = secretKey
+    fun setSecretKey(value: String) { secretKey = value }
+    fun getDomain() = domain
+    fun setDomain(value: String) { domain = value }
+    fun getApplication() = application
+    fun setApplication(value: String) { application = value }
+    fun getGetSecretKeyTime() = getSecretKeyTime
+    fun setGetSecretKeyTime(value: Long) { getSecretKeyTime = value }
+    fun getBackTime() = backTime
+    fun setBackTime(value: Int) { backTime = value }
 }

@@ -1,0 +1,27 @@
+// Stand-in for Flutter's MethodCall (part of the Flutter engine, a host not rebuilt here).
+package io.flutter.plugin.common;
+
+import java.util.Map;
+import org.json.JSONObject;
+
+public final class MethodCall {
+    public final String method;
+    public final Object arguments;
+
+    public MethodCall(String method, Object arguments) {
+        this.method = method;
+        this.arguments = arguments;
+    }
+
+    /** The value under key when the arguments are a map or a JSON object, else null. */
+    @SuppressWarnings("unchecked")
+    public <T> T argument(String key) {
+        if (arguments instanceof Map) {
+            return (T) ((Map<?, ?>) arguments).get(key);
+        }
+        if (arguments instanceof JSONObject) {
+            return (T) ((JSONObject) arguments).opt(key);
+        }
+        return null;
+    }
+}
