@@ -31,7 +31,14 @@ class PushDataToFlutter(messenger: BinaryMessenger, context: Activity) : MethodC
         eventChannel = EventChannel(messenger, EVENT_CHANNEL_PATH)
         this.myContext = context
         eventChannel?.setStreamHandler(this)
+        MethodChannel(messenger, METHOD_CHANNEL_PATH).setMethodCallHandler(this)
     }
+
+    private val timeWorker = TimeWorker(object : TimerWorkCallback {
+        override fun onResult(data: String) {
+            sendEventToStream(data)
+        }
+    })
 
     /**
      * "startTimer" and "stopTimer" send no reply. Any other method is reported as not implemented.
@@ -39,8 +46,10 @@ class PushDataToFlutter(messenger: BinaryMessenger, context: Activity) : MethodC
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         when (call.method) {
             "startTimer" -> {
+                timeWorker.startTimer()
             }
             "stopTimer" -> {
+                timeWorker.stopTimer()
             }
             else -> {
                 result.notImplemented()
@@ -75,32 +84,29 @@ class PushDataToFlutter(messenger: BinaryMessenger, context: Activity) : MethodC
                     pushDelayStr = data
                     if (timer == null) {
                         timer = Timer()
-                    }
 
-                    // First run is after 1000 ms, then every 1000 ms. Each call made without a
-                    // listener adds one more task to the same timer.
-                    timer?.schedule(object : TimerTask() {
-                        override fun run() {
-                            num++
+                        // First run is after 1000 ms, then every 1000 ms. Only the first call made
+                        // without a listener schedules the task; later ones just replace the payload.
+                        timer?.schedule(object : TimerTask() {
+                            override fun run() {
+                                num++
 
-                            val activity: Activity? = myContext
-                            if (activity == null) {
-                                return
-                            }
+                                val activity: Activity? = myContext
+                                if (activity == null) {
+                                    return
+                                }
 
-                            activity.runOnUiThread(Runnable {
-                                if (eventSink != null && eventSink != null) {
-                                    eventSink?.success(pushDelayStr)
-                                    // The timer is cancelled only once a listener exists and more
-                                    // than 10 ticks have run, so Dart can receive the same payload
-                                    // several times.
-                                    if (num > 10) {
+                                activity.runOnUiThread(Runnable {
+                                    if (eventSink != null && eventSink != null) {
+                                        eventSink?.success(pushDelayStr)
+                                        // The timer is cancelled once the payload reached a listener,
+                                        // so Dart receives it once.
                                         this@PushDataToFlutter.stopTimer()
                                     }
-                                }
-                            })
-                        }
-                    }, 1000, 1000)
+                                })
+                            }
+                        }, 1000, 1000)
+                    }
 
                 }
 

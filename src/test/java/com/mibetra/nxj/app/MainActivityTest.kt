@@ -1,6 +1,7 @@
 package com.mibetra.nxj.app
 
 import android.app.NotificationManager
+import android.content.pm.ApplicationInfo
 import android.net.Uri
 import com.mj.flutter_hotfix.HotApp
 import com.tencent.bugly.beta.Beta
@@ -12,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -38,5 +40,12 @@ class MainActivityTest {
         // The map channel replies to nothing; a channel with no handler would answer notImplemented.
         assertFalse(messenger.call("kMapNativeSupportChannel", "kSetAreaDarw", millis = 0).replied)
         assertTrue(messenger.listen("com.mibetra.nxj.flutter.PushDataToFlutter_eventChannel") {})
+    }
+
+    @Test
+    fun debuggableBuildReportsUnderTheTestChannel() {
+        RuntimeEnvironment.getApplication().applicationInfo.flags += ApplicationInfo.FLAG_DEBUGGABLE
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        assertEquals("YOUR_UMENG_DEBUG_APPKEY" to "NxjTest", UMConfigure.appKey to UMConfigure.channel)
     }
 }
