@@ -74,8 +74,10 @@ class MijuFlutterSafeboxPlugin : FlutterPlugin, MethodCallHandler {
                 result.success(null);
             }
             _securityGetCipher -> {
-                // This method always replies null.
-                result.success(null);
+                GlobalScope.launch {
+                    val secretKey = SafeBoxSDK.getSecretKey()
+                    uiThreadHandler.post { result.success(secretKey) }
+                }
             }
             _securitySave -> {
                 val value: String? = call.argument(_securitySave_Value);
@@ -90,33 +92,54 @@ class MijuFlutterSafeboxPlugin : FlutterPlugin, MethodCallHandler {
             _securityGetPrivacySingle -> {
                 val assetId: String? = call.argument(_securityGetPrivacySingle_AssetId);
                 assetId ?: return;
-                GlobalScope.launch {
-                    val date = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-                    // Expiry is now plus 30 minutes (30 * 60 * 1000 = 1,800,000 ms), so a call at
-                    // 10:00:00 yields "… 10:30:00".
-                    val format = date.format(Date((System.currentTimeMillis() + 30 * 60 * 1000).toString().toLong())) //格式化结果
-
-                    println("格式化结果：${format}")
-                    // 构建请求参数
-                    val json = JSONObject()
-                    json.put("targetAssetId", assetId)
-                    json.put("privacyEnum", "SINGLE")
-                    json.put("expireTime", format)
-                    // 执行网络请求
-                    val doPost = NetManage.doPost("security/get/privacy", json)
-                    // 数据回调
-                    checkResult(result, doPost);
-                }
+                // 构建请求参数
+                val json = JSONObject()
+                json.put("targetAssetId", assetId)
+                json.put("privacyEnum", "SINGLE")
+                getPrivacy(result, json)
             }
             _securityGetPrivacyDouble -> {
-
+                val assetId: String? = call.argument(_securityGetPrivacyDouble_AssetId);
+                val targetAssetId: String? = call.argument(_securityGetPrivacyDouble_TargetAssetId);
+                assetId ?: return;
+                targetAssetId ?: return;
+                val json = JSONObject()
+                json.put("assetId", assetId)
+                json.put("targetAssetId", targetAssetId)
+                json.put("privacyEnum", "DOUBLE")
+                getPrivacy(result, json)
             }
             _securityFindId -> {
-
+                val assetId: String? = call.argument(_securityFindId_AssetId);
+                assetId ?: return;
+                GlobalScope.launch {
+                    val json = JSONObject()
+                    json.put("assetId", assetId)
+                    checkResult(result, NetManage.doPost("security/find/id", json));
+                }
             }
             else -> {
                 result.notImplemented()
             }
+        }
+    }
+
+    /**
+     * Asks for a privacy number bound to the assets in json until now plus 30 minutes.
+     */
+    private fun getPrivacy(result: Result, json: JSONObject) {
+        GlobalScope.launch {
+            val date = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+            // Expiry is now plus 30 minutes (30 * 60 * 1000 = 1,800,000 ms), so a call at
+            // 10:00:00 yields "… 10:30:00".
+            val format = date.format(Date((System.currentTimeMillis() + 30 * 60 * 1000).toString().toLong())) //格式化结果
+
+            println("格式化结果：${format}")
+            json.put("expireTime", format)
+            // 执行网络请求
+            val doPost = NetManage.doPost("security/get/privacy", json)
+            // 数据回调
+            checkResult(result, doPost);
         }
     }
 
