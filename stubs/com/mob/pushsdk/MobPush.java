@@ -13,6 +13,10 @@ public class MobPush {
         receivers.add(receiver);
     }
 
+    public static void removePushReceiver(MobPushReceiver receiver) {
+        receivers.remove(receiver);
+    }
+
     /** A notification with this message was tapped. */
     public static void openNotification(Context context, MobPushNotifyMessage message) {
         for (MobPushReceiver receiver : new ArrayList<>(receivers)) {

@@ -51,14 +51,17 @@ class FlutterHotfixPlugin : FlutterPlugin, MethodCallHandler {
                         gson.fromJson(call.arguments.toString(), BuglyInitParam::class.java)
                     BuglyConfigUtils.initBuglyConfig(it, parseResult)
                 }
+                result.success(null)
             }
             CLEAN_PATCH -> {
                 LogUtils.i("cleanTinkerPatch()")
                 Beta.cleanTinkerPatch(true)
+                result.success(null)
             }
             METHOD_CHECK_UPGRADE -> {
                 Beta.checkUpgrade()
                 LogUtils.i("Beta.checkUpgrade()")
+                result.success(null)
             }
             RESTART -> {
                 LogUtils.i("restart()")
@@ -72,6 +75,7 @@ class FlutterHotfixPlugin : FlutterPlugin, MethodCallHandler {
             DOWNLOAD -> {
                 LogUtils.i("downloadPatch()")
                 Beta.downloadPatch()
+                result.success(null)
             }
             KILL_APP -> {
                 LogUtils.i("System.exit(0)")

@@ -42,6 +42,7 @@ class MainActivity() : FlutterActivity() {
      */
     lateinit var pushToFlutter: PushDataToFlutter
     private var handler: Handler? = null
+    private var pushReceiver: MobPushReceiver? = null
 
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
         GeneratedPluginRegistrant.registerWith(flutterEngine)
@@ -101,6 +102,7 @@ class MainActivity() : FlutterActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        pushReceiver?.let { MobPush.removePushReceiver(it) }
 
     }
 
@@ -171,7 +173,7 @@ class MainActivity() : FlutterActivity() {
 
         // Receiver for push callbacks. Only the opened-notification callback forwards data to
         // Dart.
-        MobPush.addPushReceiver(object : MobPushReceiver() {
+        pushReceiver = object : MobPushReceiver() {
             //自定义消息推送回调
             override fun onCustomMessageReceive(context: Context, message: MobPushCustomMessage) {
                 println("onCustomMessageReceive:" + message)
@@ -228,7 +230,8 @@ class MainActivity() : FlutterActivity() {
             }
 
 
-        })
+        }
+        MobPush.addPushReceiver(pushReceiver)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 

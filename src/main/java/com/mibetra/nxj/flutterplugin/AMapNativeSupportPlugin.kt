@@ -45,7 +45,7 @@ class AMapNativeSupportPlugin(messenger: BinaryMessenger, context: Activity) : M
                 // If any of the three arguments is missing, the call ends without drawing
                 // anything.
                 if (latitude == null || longitude == null || radius == null) {
-                    return
+                    return result.success(null)
                 }
 
                 //通过反射机制，达到获取WindowMananger实例对象的mViews和mParams列表数据的目的
@@ -92,12 +92,12 @@ class AMapNativeSupportPlugin(messenger: BinaryMessenger, context: Activity) : M
                             // 可以通过textureMapView.getMap()获取AMap实例
                             val aMap = textureMapView.map
                             aMap.addCircle(options)
-                            return@onMethodCall;
+                            return@onMethodCall result.success(null)
                         }
                     }
 
                 }
-
+                result.success(null)
             }
 
         }

@@ -30,9 +30,9 @@ class MethodChannelUtils(messenger: BinaryMessenger, context: Context) : MethodC
         when (call.method) {
             "openFlashlight" -> {
                 FlashUtilsx.open()
-                // The reply is the torch state after the call: true after opening, false after
+                // The reply is the torch state after the call: true once opened, false after
                 // closing.
-                result.success(true)
+                result.success(FlashUtilsx.status)
             }
             "closeFlashlight" -> {
                 FlashUtilsx.close()

@@ -14,7 +14,8 @@ import android.os.Build
 object FlashUtilsx {
     private lateinit var mCamera: Camera
     private lateinit var manager: CameraManager
-    private var status = false
+    var status = false
+        private set
     private lateinit var mContext: Context
 
     fun init(context: Context) {
@@ -30,11 +31,11 @@ object FlashUtilsx {
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//判断当前安卓系统
             try {
-                // Camera id "0" is assumed to own the flash. Errors are only logged, and status
-                // still becomes true.
+                // Camera id "0" is assumed to own the flash. On an error status stays false.
                 this.manager.setTorchMode("0", true)//第一个参数是摄像头ID
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
+                return
             }
         } else {
             val ps = mContext!!.packageManager
@@ -43,6 +44,7 @@ object FlashUtilsx {
             for (f in features) {
                 //判断设备是否支持闪光灯
                 if (PackageManager.FEATURE_CAMERA_FLASH == f.name) {
+                    mCamera = Camera.open()
                     val param = mCamera.parameters
                     param.flashMode = Camera.Parameters.FLASH_MODE_TORCH
                     mCamera.parameters = param  //setParameter

@@ -37,8 +37,8 @@ class MainActivityTest {
         assertEquals("Android 15", messenger.call("mijuFlutterSafebox", "getPlatformVersion").value)
         assertEquals(false, messenger.call("com.mibetra.nxj.flutter.fromflutter.CheckInstallThirdApp", "hasBdMapApp").value)
         assertEquals(true, messenger.call("com.mibetra.nxj.flutter.fromflutter.MethodChannelUtils", "androidGdInit").value)
-        // The map channel replies to nothing; a channel with no handler would answer notImplemented.
-        assertFalse(messenger.call("kMapNativeSupportChannel", "kSetAreaDarw", millis = 0).replied)
+        // With no map view the draw call still replies; a channel with no handler would answer notImplemented.
+        assertEquals(null, messenger.call("kMapNativeSupportChannel", "kSetAreaDarw").value)
         assertTrue(messenger.listen("com.mibetra.nxj.flutter.PushDataToFlutter_eventChannel") {})
     }
 

@@ -1,7 +1,10 @@
 package com.mibetra.nxj.app
 
 import android.content.Context
+import android.content.pm.FeatureInfo
 import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
+import android.os.Build
 import android.hardware.camera2.CameraManager
 import android.os.Process
 import com.amap.api.maps.TextureMapView
@@ -19,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowProcess
+import org.robolectric.util.ReflectionHelpers
 import java.security.Permission
 
 @RunWith(RobolectricTestRunner::class)
@@ -31,11 +35,17 @@ class PluginChannelsTest {
         val mapView = TextureMapView(activity)
         activity.setContentView(mapView)
         val area = mapOf("kSetAreaDraw_Latitude" to 30.5, "kSetAreaDraw_Longitude" to 114.3, "kSetAreaDraw_Radius" to 500.0)
-        messenger.call("kMapNativeSupportChannel", "kSetAreaDarw", area - "kSetAreaDraw_Radius", millis = 0)
+        assertTrue(messenger.call("kMapNativeSupportChannel", "kSetAreaDarw", area - "kSetAreaDraw_Radius").replied)
         assertTrue(mapView.map.circles.isEmpty())
-        messenger.call("kMapNativeSupportChannel", "kSetAreaDarw", area, millis = 0)
+        assertTrue(messenger.call("kMapNativeSupportChannel", "kSetAreaDarw", area).replied)
         val circle = mapView.map.circles.single()
         assertEquals(listOf(30.5, 114.3, 500.0), listOf(circle.center.latitude, circle.center.longitude, circle.radius))
+
+        // The older version of the plug-in answers each call too.
+        com.mibetra.nxj.flutterplugin.AMapNativeSupportPlugin(messenger, activity)
+        assertTrue(messenger.call("kMapNativeSupportChannel", "kSetAreaDarw", area - "kSetAreaDraw_Radius").replied)
+        assertTrue(messenger.call("kMapNativeSupportChannel", "kSetAreaDarw", area).replied)
+        assertEquals(2, mapView.map.circles.size)
     }
 
     @Test
@@ -55,6 +65,16 @@ class PluginChannelsTest {
         assertTrue(shadowOf(cameraManager).getTorchMode("0"))
         assertEquals(false, messenger.call(channel, "closeFlashlight").value)
         assertEquals(false, shadowOf(cameraManager).getTorchMode("0"))
+
+        // Below Android M, on a device with a flash, the torch comes from the old camera API.
+        shadowOf(activity.packageManager).addSystemAvailableFeature(FeatureInfo().apply { name = PackageManager.FEATURE_CAMERA_FLASH })
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 22)
+        try {
+            assertEquals(true, messenger.call(channel, "openFlashlight").value)
+            assertEquals(false, messenger.call(channel, "closeFlashlight").value)
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 35)
+        }
 
         assertEquals(true, messenger.call(channel, "androidGdInit").value)
         assertEquals(activity.applicationContext, NaviSetting.context)
@@ -77,7 +97,7 @@ class PluginChannelsTest {
     @Test
     fun hotfixInitFromDartMap() {
         val arguments = mapOf("appId" to "abc123", "isDebug" to true, "canNotifyUserRestart" to true, "canAutoDownloadPatch" to false)
-        messenger.call("flutter_hotfix", "init", arguments, millis = 0)
+        assertTrue(messenger.call("flutter_hotfix", "init", arguments).replied)
         assertEquals(listOf(true, false), listOf(Beta.canNotifyUserRestart, Beta.canAutoDownloadPatch))
         assertNotNull(Beta.betaPatchListener)
         assertEquals("abc123" to true, Bugly.appId to Bugly.debug)
@@ -86,7 +106,7 @@ class PluginChannelsTest {
     @Test
     fun hotfixActions() {
         Beta.calls.clear()
-        for (method in listOf("cleanPatch", "checkUpgrade", "download")) messenger.call("flutter_hotfix", method, millis = 0)
+        for (method in listOf("cleanPatch", "checkUpgrade", "download")) assertTrue(messenger.call("flutter_hotfix", method).replied)
         assertEquals(listOf("cleanTinkerPatch true", "checkUpgrade", "downloadPatch"), Beta.calls)
 
         messenger.call("flutter_hotfix", "restart", millis = 0)

@@ -36,11 +36,18 @@ class PushTest {
 
     @Test
     fun tappedNotificationReachesDart() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        listen(activity)
-        MobPush.openNotification(activity, MobPushNotifyMessage("新订单 42"))
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        listen(controller.get())
+        MobPush.openNotification(controller.get(), MobPushNotifyMessage("新订单 42"))
         runUntil { events.isNotEmpty() }
         assertEquals(listOf("新订单 42"), events)
+
+        // After a rotation only the new activity forwards a tap.
+        controller.recreate()
+        listen(controller.get())
+        MobPush.openNotification(controller.get(), MobPushNotifyMessage("新订单 43"))
+        runUntil(500) { false }
+        assertEquals(listOf("新订单 42", "新订单 43"), events)
     }
 
     @Test

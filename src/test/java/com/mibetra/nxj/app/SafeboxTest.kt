@@ -70,15 +70,18 @@ class SafeboxTest {
         assertTrue(SafeBoxSDK.getPhoneAssetId("13800138000").getBoolean("success"))
         assertTrue(SafeBoxSDK.getAssetId("a@b.cn", AssetType.EM).getBoolean("success"))
 
-        // A key that the gateway never issued: the first save fails, the retry fetches a new key.
-        SafeBoxSDK.getController().initController(SafeBoxBean().apply {
-            setUid("u1")
-            setSecretKey("K".repeat(32))
-            setGetSecretKeyTime(System.currentTimeMillis())
-            setBackTime(Int.MAX_VALUE)
-        })
-        val saved = SafeBoxSDK.getAssetId("13800138000", "PN")
-        assertTrue(saved.getBoolean("success"))
-        assertEquals(gateway.keys["u1"], SafeBoxSDK.getSecretKey())
+        // A key that the gateway never issued, then one too short to use: the first save fails,
+        // the retry fetches a new key and saves under it.
+        for (badKey in listOf("K".repeat(32), "K".repeat(8))) {
+            SafeBoxSDK.getController().initController(SafeBoxBean().apply {
+                setUid("u1")
+                setSecretKey(badKey)
+                setGetSecretKeyTime(System.currentTimeMillis())
+                setBackTime(Int.MAX_VALUE)
+            })
+            val saved = SafeBoxSDK.getAssetId("13800138000", "PN")
+            assertTrue(saved.getBoolean("success") && saved.getString("data").matches(Regex("\\d+")))
+            assertEquals(gateway.keys["u1"], SafeBoxSDK.getSecretKey())
+        }
     }
 }

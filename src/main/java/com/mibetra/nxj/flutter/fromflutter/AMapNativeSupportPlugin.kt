@@ -85,6 +85,7 @@ class AMapNativeSupportPlugin(messenger: BinaryMessenger, context: Activity): Me
                         }
                     }
                 }
+                result.success(null)
             }
         }
     }

@@ -4,6 +4,7 @@ import android.content.Context
 
 import com.amap.api.navi.NaviSetting
 import com.mibetra.nxj.utils.FlashUtils
+import com.mibetra.nxj.utils.FlashUtilsx
 
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodCall
@@ -34,11 +35,11 @@ class MethodChannelUtils(messenger: BinaryMessenger, context: Context): MethodCh
             }
             "openFlashlight" -> {
                 falsh?.open();
-                result.success(true)
+                result.success(FlashUtilsx.status)
             }
             "closeFlashlight" -> {
                 falsh?.close();
-                // The reply matches the light's new state: true after opening, false after
+                // The reply matches the light's new state: true once opened, false after
                 // closing.
                 result.success(false)
             }

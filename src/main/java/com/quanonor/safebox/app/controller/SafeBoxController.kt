@@ -86,7 +86,9 @@ class SafeBoxController {
             addParam(json)
             return NetManage.doPost("security/save",json)
         }else{
-            return doGetSecretKey()
+            val result = doGetSecretKey()
+            result.setBoolean("success", false)
+            return result
         }
     }
 

@@ -43,10 +43,12 @@ object NetManage {
                     modelBean = ModelBean()
                     modelBean.setBoolean("success", false)
                     modelBean.setString("data", "获取失败" + code)
+                    response.close()
                     return modelBean
                 }
                 return getJsonPareseData(response.body!!.string())
             }
+            response.close()
             return ModelBean()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -75,10 +77,12 @@ object NetManage {
                     modelBean = ModelBean()
                     modelBean.set("code", code)
                     modelBean.setString("data", "获取失败" + code)
+                    response.close()
                     return modelBean
                 }
                 return getJsonPareseData(response.body!!.string())
             }
+            response.close()
             return ModelBean()
         } catch (e: Exception) {
             e.printStackTrace()
