@@ -68,12 +68,13 @@ class PluginChannelsTest {
 
         // Below Android M, on a device with a flash, the torch comes from the old camera API.
         shadowOf(activity.packageManager).addSystemAvailableFeature(FeatureInfo().apply { name = PackageManager.FEATURE_CAMERA_FLASH })
+        val sdk = Build.VERSION.SDK_INT
         ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 22)
         try {
             assertEquals(true, messenger.call(channel, "openFlashlight").value)
             assertEquals(false, messenger.call(channel, "closeFlashlight").value)
         } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 35)
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
         }
 
         assertEquals(true, messenger.call(channel, "androidGdInit").value)
