@@ -12,7 +12,6 @@ import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.MethodChannel.MethodCallHandler
 import io.flutter.plugin.common.MethodChannel.Result
-import unnamed.BuglyConfigUtils
 
 class FlutterHotfixPlugin : FlutterPlugin, MethodCallHandler {
     companion object {

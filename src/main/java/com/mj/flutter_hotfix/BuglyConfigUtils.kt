@@ -1,7 +1,6 @@
-package unnamed
+package com.mj.flutter_hotfix
 
 import android.content.Context
-import com.mj.flutter_hotfix.LogUtils
 import com.mj.flutter_hotfix.model.BuglyInitParam
 import com.tencent.bugly.Bugly
 import com.tencent.bugly.beta.Beta
