@@ -14,7 +14,7 @@ import io.flutter.plugin.common.MethodChannel
  * context and CameraManager.
  */
 class MethodChannelUtils(messenger: BinaryMessenger, context: Context) : MethodChannel.MethodCallHandler  {
-    var falsh = FlashUtils()
+    var flash = FlashUtils()
     var channel:MethodChannel
     var myContext:Context? = null
 
@@ -23,7 +23,7 @@ class MethodChannelUtils(messenger: BinaryMessenger, context: Context) : MethodC
         channel = MethodChannel(messenger, "com.mibetra.nxj.flutterplugin.MethodChannel")
         channel!!.setMethodCallHandler(this)
         myContext = context
-        falsh.init(context)
+        flash.init(context)
         FlashUtilsx.init(myContext!!)
     }
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {

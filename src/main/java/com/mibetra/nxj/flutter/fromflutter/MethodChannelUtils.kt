@@ -11,7 +11,7 @@ import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 
 class MethodChannelUtils(messenger: BinaryMessenger, context: Context): MethodChannel.MethodCallHandler {
-    var falsh = FlashUtils();
+    var flash = FlashUtils();
 
     private var channel = MethodChannel(messenger, "com.mibetra.nxj.flutter.fromflutter.MethodChannelUtils")
 
@@ -21,7 +21,7 @@ class MethodChannelUtils(messenger: BinaryMessenger, context: Context): MethodCh
         myContext = context;
 
         // 手电筒
-        falsh.init(context);
+        flash.init(context);
     }
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
@@ -34,11 +34,11 @@ class MethodChannelUtils(messenger: BinaryMessenger, context: Context): MethodCh
                 result.success(true)
             }
             "openFlashlight" -> {
-                falsh?.open();
+                flash?.open();
                 result.success(FlashUtilsx.status)
             }
             "closeFlashlight" -> {
-                falsh?.close();
+                flash?.close();
                 // The reply matches the light's new state: true once opened, false after
                 // closing.
                 result.success(false)

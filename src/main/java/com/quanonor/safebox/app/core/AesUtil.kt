@@ -15,11 +15,11 @@ object AesUtil {
         Security.setProperty("crypto.policy", "unlimited")
     }
 
-    fun encode(KEY_VI: String, key: String, content: String): String {
+    fun encode(iv: String, key: String, content: String): String {
         return try {
             val secretKeySpec = SecretKeySpec(key.toByteArray(StandardCharsets.UTF_8), AES)
             val cipher = Cipher.getInstance(CIPHER_ALGORITHM)
-            cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec, IvParameterSpec(KEY_VI.toByteArray(StandardCharsets.UTF_8)))
+            cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec, IvParameterSpec(iv.toByteArray(StandardCharsets.UTF_8)))
             val bytes = cipher.doFinal(content.toByteArray(StandardCharsets.UTF_8))
             Base64.encodeToString(bytes, Base64.DEFAULT).trim()
         } catch (e: Exception) {
@@ -28,11 +28,11 @@ object AesUtil {
         }
     }
 
-    fun decode(KEY_VI: String, key: String, content: String): String? {
+    fun decode(iv: String, key: String, content: String): String? {
         return try {
             val secretKeySpec = SecretKeySpec(key.toByteArray(StandardCharsets.UTF_8), AES)
             val cipher = Cipher.getInstance(CIPHER_ALGORITHM)
-            cipher.init(Cipher.DECRYPT_MODE, secretKeySpec, IvParameterSpec(KEY_VI.toByteArray(StandardCharsets.UTF_8)))
+            cipher.init(Cipher.DECRYPT_MODE, secretKeySpec, IvParameterSpec(iv.toByteArray(StandardCharsets.UTF_8)))
             val decodedBytes = Base64.decode(content, Base64.DEFAULT)
             String(cipher.doFinal(decodedBytes), StandardCharsets.UTF_8)
         } catch (e: Exception) {

@@ -107,8 +107,8 @@ class ModelBean {
     }
 
     fun getList(name: String, itemName: String): List<ModelBean> {
-        val ptkJSONObject = getModel(name)
-        return ptkJSONObject?.getList(itemName) ?: ArrayList()
+        val child = getModel(name)
+        return child?.getList(itemName) ?: ArrayList()
     }
 
     fun setArrayList(key: String, list: List<ModelBean>?) {
@@ -130,8 +130,8 @@ class ModelBean {
     }
 
     fun getStringList(name: String, itemName: String): List<String> {
-        val ptkJSONObject = getModel(name)
-        return ptkJSONObject?.getStringList(itemName) ?: ArrayList()
+        val child = getModel(name)
+        return child?.getStringList(itemName) ?: ArrayList()
     }
 
     fun getIntegerList(name: String): List<Int> {

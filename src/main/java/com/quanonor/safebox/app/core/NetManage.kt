@@ -46,7 +46,7 @@ object NetManage {
                     response.close()
                     return modelBean
                 }
-                return getJsonPareseData(response.body!!.string())
+                return getJsonParseData(response.body!!.string())
             }
             response.close()
             return ModelBean()
@@ -80,7 +80,7 @@ object NetManage {
                     response.close()
                     return modelBean
                 }
-                return getJsonPareseData(response.body!!.string())
+                return getJsonParseData(response.body!!.string())
             }
             response.close()
             return ModelBean()
@@ -93,7 +93,7 @@ object NetManage {
         }
     }
 
-    fun getJsonPareseData(json: String): ModelBean {
+    fun getJsonParseData(json: String): ModelBean {
         return if (TextUtils.isEmpty(json)) ModelBean() else {
             val result = ModelBean()
             try {
