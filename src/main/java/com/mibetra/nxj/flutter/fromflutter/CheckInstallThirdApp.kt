@@ -76,7 +76,7 @@ class CheckInstallThirdApp(messenger: BinaryMessenger, context: Activity): Metho
                     existGdMapApp = true
                     activity!!.packageManager.getPackageInfo(
                         "com.autonavi.minimap",
-                        256
+                        PackageManager.GET_GIDS
                     )
                 } catch (e: PackageManager.NameNotFoundException) {
                     existGdMapApp = false
@@ -110,7 +110,7 @@ class CheckInstallThirdApp(messenger: BinaryMessenger, context: Activity): Metho
                     existBdMapApp = true
                     activity!!.packageManager.getPackageInfo(
                         "com.baidu.BaiduMap",
-                        256
+                        PackageManager.GET_GIDS
                     )
                 } catch (e: PackageManager.NameNotFoundException) {
                     existBdMapApp = false
