@@ -132,7 +132,7 @@ class MijuFlutterSafeboxPlugin : FlutterPlugin, MethodCallHandler {
             val date = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
             // Expiry is now plus 30 minutes (30 * 60 * 1000 = 1,800,000 ms), so a call at
             // 10:00:00 yields "… 10:30:00".
-            val format = date.format(Date((System.currentTimeMillis() + 30 * 60 * 1000).toString().toLong())) //格式化结果
+            val format = date.format(Date(System.currentTimeMillis() + 30 * 60 * 1000)) //格式化结果
 
             println("格式化结果：${format}")
             json.put("expireTime", format)

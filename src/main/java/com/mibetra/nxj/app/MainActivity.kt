@@ -49,11 +49,11 @@ class MainActivity() : FlutterActivity() {
         // These helpers are built against the engine's messenger, and the instances are not stored
         // here.
         MethodChannelUtils(flutterEngine.dartExecutor.binaryMessenger, context = this)
-        val mapNativePlugin = AMapNativeSupportPlugin(
+        AMapNativeSupportPlugin(
             flutterEngine.dartExecutor.binaryMessenger,
             this
         )
-        val checkInstallThirdApp = CheckInstallThirdApp(
+        CheckInstallThirdApp(
             flutterEngine.dartExecutor.binaryMessenger,
             this
         )
@@ -118,8 +118,7 @@ class MainActivity() : FlutterActivity() {
             // An empty parse result means the intent carried no push, so nothing is sent to Dart.
             if (data.length() > 0) {
                 println("parseMainPluginPushIntent:" + data)
-                val s: String = data.toString()
-                pushToFlutter.sendEventToStream(s)
+                pushToFlutter.sendEventToStream(data.toString())
             }
 
         }
@@ -163,8 +162,7 @@ class MainActivity() : FlutterActivity() {
                 // false lets the Handler's own handleMessage run as well.
                 if (msg.what == 1) {
                     println("Callback Data:" + msg.obj)
-                    val s = msg.obj.toString()
-                    pushToFlutter.sendEventToStream(s)
+                    pushToFlutter.sendEventToStream(msg.obj.toString())
                 }
 
                 return false

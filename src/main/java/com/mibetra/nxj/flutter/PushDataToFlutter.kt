@@ -97,11 +97,11 @@ class PushDataToFlutter(messenger: BinaryMessenger, context: Activity) : MethodC
                                 }
 
                                 activity.runOnUiThread(Runnable {
-                                    if (eventSink != null && eventSink != null) {
+                                    if (eventSink != null) {
                                         eventSink?.success(pushDelayStr)
                                         // The timer is cancelled once the payload reached a listener,
                                         // so Dart receives it once.
-                                        this@PushDataToFlutter.stopTimer()
+                                        stopTimer()
                                     }
                                 })
                             }
@@ -111,7 +111,7 @@ class PushDataToFlutter(messenger: BinaryMessenger, context: Activity) : MethodC
                 }
 
 
-                if (eventSink != null && eventSink != null) {
+                if (eventSink != null) {
                     eventSink?.success(data)
                 }
 

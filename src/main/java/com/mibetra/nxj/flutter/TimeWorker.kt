@@ -24,7 +24,7 @@ class TimeWorker(var callback: TimerWorkCallback?) {
         // First run is immediate, then every 1000 ms.
         timer?.schedule(object : TimerTask() {
             override fun run() {
-                this@TimeWorker.callback?.onResult(this@TimeWorker.getCurrentTimeStr())
+                callback?.onResult(getCurrentTimeStr())
             }
         }, Calendar.getInstance().time, 1000)
 

@@ -23,7 +23,7 @@ class AMapNativeSupportPlugin(messenger: BinaryMessenger, context: Activity) : M
 
     init {
         channel = MethodChannel(messenger, "kMapNativeSupportChannel")
-        channel!!.setMethodCallHandler(this)
+        channel.setMethodCallHandler(this)
         myContext = context
     }
 
@@ -53,13 +53,13 @@ class AMapNativeSupportPlugin(messenger: BinaryMessenger, context: Activity) : M
                 //获取WindowManagerGlobal全局类
                 //获取WindowManagerGlobal类中的成员变量mViews
                 val viewsField = windowManagerGlobalClass.getDeclaredField("mViews")
-                viewsField!!.isAccessible = true
+                viewsField.isAccessible = true
                 //获取WindowManagerGlobal实例中的另一个成员变量mRoots
                 val mRootsField = windowManagerGlobalClass.getDeclaredField("mRoots")
-                mRootsField!!.isAccessible = true
+                mRootsField.isAccessible = true
                 //获取WindowManagerGlobal实例中的另一个成员变量mParams
                 val mParamsField = windowManagerGlobalClass.getDeclaredField("mParams")
-                mParamsField!!.isAccessible = true
+                mParamsField.isAccessible = true
                 // getInstance is static, so it is invoked with a null receiver.
                 val windowManagerGlobalGetInstanceMethod = windowManagerGlobalClass.getMethod("getInstance")
                 val windowManagerGlobalObject = windowManagerGlobalGetInstanceMethod.invoke(null)
@@ -76,7 +76,6 @@ class AMapNativeSupportPlugin(messenger: BinaryMessenger, context: Activity) : M
                     // first TextureMapView met gets the circle, and then the method returns.
                     for (v in allChildViewList) {
                         if (v is TextureMapView) {
-                            val textureMapView = v as TextureMapView
                             val center = LatLng(latitude, longitude)
                             // Color.parseColor reads "#5a3180FF" as ARGB, so the fill is the
                             // stroke colour at alpha 0x5a (90 of 255, about 35% opaque). The
@@ -90,7 +89,7 @@ class AMapNativeSupportPlugin(messenger: BinaryMessenger, context: Activity) : M
                                 .strokeWidth(2f)
 
                             // 可以通过textureMapView.getMap()获取AMap实例
-                            val aMap = textureMapView.map
+                            val aMap = v.map
                             aMap.addCircle(options)
                             return@onMethodCall result.success(null)
                         }
@@ -115,10 +114,9 @@ class AMapNativeSupportPlugin(messenger: BinaryMessenger, context: Activity) : M
         if (view == null || view !is ViewGroup) {
             return allChildren
         }
-        val viewGroup = view as ViewGroup
         // 获取当前父View直接包含的所有子View
-        for (i in 0 until viewGroup.childCount) {
-            val childView = viewGroup.getChildAt(i)
+        for (i in 0 until view.childCount) {
+            val childView = view.getChildAt(i)
             allChildren.add(childView)
             //递归调用当前方法，去遍历子View
             allChildren.addAll(getAllChildViews(childView))

@@ -21,7 +21,7 @@ class MethodChannelUtils(messenger: BinaryMessenger, context: Context) : MethodC
 
     init {
         channel = MethodChannel(messenger, "com.mibetra.nxj.flutterplugin.MethodChannel")
-        channel!!.setMethodCallHandler(this)
+        channel.setMethodCallHandler(this)
         myContext = context
         flash.init(context)
         FlashUtilsx.init(myContext!!)

@@ -22,7 +22,7 @@ object FlashUtilsx {
         this.mContext = context
         // manager is only read on M and above, where this branch always sets it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            this.manager = this.mContext!!.getSystemService(Context.CAMERA_SERVICE) as CameraManager
+            this.manager = this.mContext.getSystemService(Context.CAMERA_SERVICE) as CameraManager
     }
 
     fun open() {
@@ -38,7 +38,7 @@ object FlashUtilsx {
                 return
             }
         } else {
-            val ps = mContext!!.packageManager
+            val ps = mContext.packageManager
             val features = ps.systemAvailableFeatures
             // Torch mode is applied once for each matching feature entry.
             for (f in features) {

@@ -75,7 +75,7 @@ class AMapNativeSupportPlugin(messenger: BinaryMessenger, context: Activity): Me
                                 view.map.addCircle(
                                     CircleOptions()
                                     .center(latLng)
-                                    .radius(kSetAreaDraw_Radius_Value!!)
+                                    .radius(kSetAreaDraw_Radius_Value)
                                     .fillColor(Color.parseColor("#5a3180FF"))
                                     .strokeColor(Color.parseColor("#3180FF"))
                                     .setStrokeDottedLineType(1) //虚线

@@ -34,11 +34,11 @@ class MethodChannelUtils(messenger: BinaryMessenger, context: Context): MethodCh
                 result.success(true)
             }
             "openFlashlight" -> {
-                flash?.open();
+                flash.open();
                 result.success(FlashUtilsx.status)
             }
             "closeFlashlight" -> {
-                flash?.close();
+                flash.close();
                 // The reply matches the light's new state: true once opened, false after
                 // closing.
                 result.success(false)

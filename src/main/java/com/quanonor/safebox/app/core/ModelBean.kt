@@ -108,7 +108,7 @@ class ModelBean {
 
     fun getList(name: String, itemName: String): List<ModelBean> {
         val child = getModel(name)
-        return child?.getList(itemName) ?: ArrayList()
+        return child.getList(itemName)
     }
 
     fun setArrayList(key: String, list: List<ModelBean>?) {
@@ -131,7 +131,7 @@ class ModelBean {
 
     fun getStringList(name: String, itemName: String): List<String> {
         val child = getModel(name)
-        return child?.getStringList(itemName) ?: ArrayList()
+        return child.getStringList(itemName)
     }
 
     fun getIntegerList(name: String): List<Int> {
