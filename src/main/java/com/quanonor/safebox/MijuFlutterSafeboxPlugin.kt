@@ -129,17 +129,16 @@ class MijuFlutterSafeboxPlugin : FlutterPlugin, MethodCallHandler {
      */
     private fun getPrivacy(result: Result, json: JSONObject) {
         GlobalScope.launch {
-            val date = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+            val formatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
             // Expiry is now plus 30 minutes (30 * 60 * 1000 = 1,800,000 ms), so a call at
             // 10:00:00 yields "… 10:30:00".
-            val format = date.format(Date(System.currentTimeMillis() + 30 * 60 * 1000)) //格式化结果
+            val expireTime = formatter.format(Date(System.currentTimeMillis() + 30 * 60 * 1000)) //格式化结果
 
-            println("格式化结果：${format}")
-            json.put("expireTime", format)
+            println("格式化结果：${expireTime}")
+            json.put("expireTime", expireTime)
             // 执行网络请求
-            val doPost = NetManage.doPost("security/get/privacy", json)
             // 数据回调
-            checkResult(result, doPost);
+            checkResult(result, NetManage.doPost("security/get/privacy", json));
         }
     }
 
@@ -152,15 +151,13 @@ class MijuFlutterSafeboxPlugin : FlutterPlugin, MethodCallHandler {
         // and Flutter results must be delivered on the platform thread.
         uiThreadHandler.post {
             if (data.getBoolean("success")) {
-                val b = mapOf(
+                result.success(mapOf(
                     _body to data.getString("data")
-                )
-                result.success(b);
+                ));
             } else {
-                val b = mapOf(
+                result.success(mapOf(
                     _error to "请稍后再试:${data.getString("code")}"
-                )
-                result.success(b);
+                ));
             }
         }
     }
